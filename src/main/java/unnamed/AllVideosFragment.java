@@ -1,0 +1,440 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.pelvovel.mxplayerpro.MainActivity;
+import com.pelvovel.mxplayerpro.R;
+import com.pelvovel.mxplayerpro.utils.PlayerActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Hosts the flat list of every video from all folders in VideoFolderRegistry. Search, refresh,
+ * rename and play all work on the static videoList.
+ */
+public class AllVideosFragment extends Fragment implements VideoAdapter.OnVideoClickListener {
+    /**
+     * Static so VideoPopupMenuListener can read it. Each onCreateView replaces it with a new list,
+     * and the adapters built here hold that same instance.
+     */
+    public static ArrayList<Video> videoList;
+    /**
+     * Set only by onVideoItemClick. renameVideo acts on this index, not on the index held by the
+     * popup menu.
+     */
+    int position;
+    ImageView backButton;
+    ImageView closeButton;
+    RelativeLayout toolbarContainer;
+    SwipeRefreshLayout swipeRefresh;
+    ProgressDialog progressDialog;
+    RecyclerView recyclerView;
+    ImageView refreshButton;
+    ImageView searchButton;
+    ImageView searchItButton;
+    EditText searchText;
+    RelativeLayout searchView;
+    Intent playIntent;
+    VideoAdapter adapter;
+    private String firstArgument;
+    private String secondArgument;
+    private FragmentListener listener;
+    private RelativeLayout noVideosView;
+
+    public AllVideosFragment() {
+    }
+
+
+    /**
+     * Keeps the folder and always appends ".mp4" to the trimmed name. For example, "/m/clip.avi"
+     * renamed to " trip " becomes "/m/trip.mp4". The list entry and the adapter are not updated
+     * here.
+     */
+    final void renameVideo(String name) {
+
+
+        // The name after the last "/": "/m/clip.avi" gives "/clip.avi", and substring(1) then
+        // gives "clip.avi".
+        String original_name = videoList.get(position).getPath().substring(videoList.get(position).getPath().lastIndexOf("/"), videoList.get(position).getPath().length()).substring(1);
+        Log.i("Current file name", original_name);
+        File original_file = new File(videoList.get(position).getPath());
+        File original = new File(original_file.getParent(), original_name);
+        File renamed = new File(original_file.getParent(), name.trim() + ".mp4");
+        original.renameTo(renamed);
+        Log.i("Directory is", original_file.getParent().toString());
+        Log.i("Default path is", videoList.get(position).getPath().toString());
+        Log.i("From path is", original.toString());
+        Log.i("To path is", renamed.toString());
+    }
+
+    /**
+     * Returns the collection URI with "/" and the MediaStore id appended, for example
+     * "<videosUri>/42". Returns null when no row has this DATA path.
+     */
+    public static String getVideoUri(Context context, String videoPath) {
+
+        ContentResolver contentResolver = context.getContentResolver();
+
+        Log.d("first log", "Loading file " + videoPath);
+
+        // Content URI of the videos on external storage
+        Uri videosUri = MediaStore.Video.Media.getContentUri("external");
+
+        Log.d("second log", "videosUri = " + videosUri.toString());
+
+        String[] projection = {MediaStore.Video.VideoColumns._ID};
+
+        // Look up the MediaStore id of the video with this path
+        Cursor cursor = contentResolver.query(videosUri, projection, MediaStore.Video.VideoColumns.DATA + " LIKE ?", new String[]{videoPath}, null);
+        // -1 stays only when the cursor has no rows.
+        long videoId = -1;
+        if (cursor.moveToFirst()) {
+            int columnIndex = cursor.getColumnIndex(projection[0]);
+            videoId = cursor.getLong(columnIndex);
+        }
+
+        Log.d("third log", "Video ID is " + videoId);
+
+        cursor.close();
+
+        // Return null if we didn't get a match
+        if (videoId == -1)
+            return null;
+
+        return videosUri.toString() + "/" + videoId;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Both values are read but not used in this class.
+        if (getArguments() != null) {
+            firstArgument = getArguments().getString("param1");
+            secondArgument = getArguments().getString("param2");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.fragment_all_videos, container, false);
+        noVideosView = rootView.findViewById(R.id.no_videos);
+        videoList = new ArrayList<>();
+        recyclerView = rootView.findViewById(R.id.rvList);
+        backButton = rootView.findViewById(R.id.back1);
+        refreshButton = rootView.findViewById(R.id.refresh);
+        searchButton = rootView.findViewById(R.id.search);
+        closeButton = rootView.findViewById(R.id.close);
+        searchItButton = rootView.findViewById(R.id.search_it);
+        searchText = rootView.findViewById(R.id.search_text);
+        searchView = rootView.findViewById(R.id.serach_view);
+        toolbarContainer = rootView.findViewById(R.id.container_toolbar);
+        swipeRefresh = rootView.findViewById(R.id.swipeToRefresh);
+        swipeRefresh.setColorSchemeResources(R.color.colorAccent);
+
+        videoList.clear();
+        if (VideoFolderRegistry.folderNames.size() >= 0) {
+
+
+            // The loop counts folderNames but indexes folders. If folders is shorter, the
+            // IndexOutOfBounds is caught and logged, and the videos already added stay in the
+            // list.
+            if (VideoFolderRegistry.folders != null) {
+                try {
+
+
+                    for (int i = 0; i < VideoFolderRegistry.folderNames.size(); i++) {
+                        videoList.addAll(VideoFolderRegistry.folders.get(i).videos);
+                        // A new adapter is made for every folder. All of them share videoList, so
+                        // the last one ends up showing every video. If there are no folders,
+                        // adapter stays null.
+                        adapter = new VideoAdapter(getActivity(), videoList);
+                        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
+                        recyclerView.setAdapter(adapter);
+                        adapter.setOnVideoClickListener(this);
+                    }
+                } catch (Exception e) {
+                    ErrorLogger.log(e);
+                }
+            }
+
+
+        }
+
+
+        // The empty-state view is shown only when no folder added any video.
+        if (videoList.size() != 0) {
+            noVideosView.setVisibility(View.GONE);
+        } else {
+            noVideosView.setVisibility(View.VISIBLE);
+        }
+        closeButton.setOnClickListener(new ClearSearchClickListener());
+        searchButton.setOnClickListener(new OpenSearchClickListener());
+        backButton.setOnClickListener(new CloseSearchClickListener());
+        searchText.addTextChangedListener(new SearchTextWatcher());
+        refreshButton.setOnClickListener(new RefreshClickListener());
+        swipeRefresh.setOnRefreshListener(new RefreshListener());
+
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.cancel();
+        }
+
+    }
+
+    @Override
+    public void onVideoItemClick(View view, Video video, int position) {
+        // The tapped index goes in "RESUME", and the adapter's current list goes in "VIDEOLIST"
+        // under "Key". If a search is active, that list may be the filtered one.
+        SharedPreferences pref = getActivity().getSharedPreferences("RESUME", 0);
+        SharedPreferences.Editor editor = pref.edit();
+        // Storing video position.
+        editor.putInt("position", position);
+        editor.apply();
+
+        SharedPreferences preferences = getActivity().getSharedPreferences("VIDEOLIST", 0);
+        String x = new VideoListJsonWriter().serialize(VideoAdapter.videoList);
+        SharedPreferences.Editor perform = preferences.edit();
+        // Uses commit, not apply, so both writes finish before PlayerActivity is started.
+        perform.remove("Key").commit();
+        perform.putString("Key", x);
+        perform.commit();
+        Log.v("VIDEOLIST::", "PUTVIDEoList: " + VideoAdapter.videoList);
+        this.position = position;
+        playIntent = new Intent(getActivity(), PlayerActivity.class);
+        playIntent.setAction("video_folder");
+        playIntent.putExtra("position", this.position);
+        startActivity(playIntent);
+        if (MainActivity.instance != null) {
+            MainActivity.instance.refreshVideos();
+        }
+
+    }
+
+    /**
+     * Rebuilds only when onCreateView already created an adapter, that is, when at least one
+     * folder existed then.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adapter != null) {
+            videoList.clear();
+
+            try {
+                if (VideoFolderRegistry.folderNames.size() >= 0) {
+                    if (VideoFolderRegistry.folders != null) {
+                        for (int i = 0; i < VideoFolderRegistry.folderNames.size(); i++) {
+                            videoList.addAll(VideoFolderRegistry.folders.get(i).videos);
+                            adapter = new VideoAdapter(getActivity(), videoList);
+                            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
+                            recyclerView.setAdapter(adapter);
+                            adapter.setOnVideoClickListener(this);
+                        }
+
+                    }
+                }
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+            }
+
+
+            if (videoList.size() != 0) {
+                noVideosView.setVisibility(View.GONE);
+            } else {
+                noVideosView.setVisibility(View.VISIBLE);
+
+            }
+            adapter.notifyDataSetChanged();
+
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host activity must implement FragmentListener, or attaching throws.
+        if (context instanceof FragmentListener) {
+            listener = (FragmentListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
+    }
+
+    public interface FragmentListener {
+    }
+
+    /**
+     * Loads nothing itself. onPostExecute only re-checks the current videoList and closes the
+     * dialog opened by RefreshClickListener, which must be set first.
+     */
+    private class LoadVideosTask extends AsyncTask<Void, Void, ArrayList<Video>> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<Video> videos) {
+            if (videoList.size() != 0) {
+                noVideosView.setVisibility(View.GONE);
+            } else {
+                noVideosView.setVisibility(View.VISIBLE);
+
+            }
+            super.onPostExecute(videos);
+            progressDialog.dismiss();
+        }
+
+        @Override
+        protected ArrayList<Video> doInBackground(Void... params) {
+            return null;
+        }
+    }
+
+    class SearchTextWatcher implements TextWatcher {
+        @Override
+        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            if (adapter != null) {
+                adapter.getFilter().filter(charSequence);
+            }
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+        }
+
+        @Override
+        public void afterTextChanged(Editable editable) {
+
+        }
+    }
+
+    class CloseSearchClickListener implements View.OnClickListener {
+        /**
+         * 8 and 0 are the raw values of View.GONE and View.VISIBLE, hence the lint suppression.
+         */
+        @SuppressLint("WrongConstant")
+        @Override
+        public void onClick(View v) {
+            searchView.setVisibility(8);
+            toolbarContainer.setVisibility(0);
+        }
+    }
+
+    class OpenSearchClickListener implements View.OnClickListener {
+        @SuppressLint("WrongConstant")
+        @Override
+        public void onClick(View v) {
+            toolbarContainer.setVisibility(8);
+            searchView.setVisibility(0);
+        }
+    }
+
+    class ClearSearchClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            searchText.setText("");
+        }
+    }
+
+    class RefreshClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            // Cancelable, so the user can dismiss it before the 3000 ms delay ends.
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setMessage("Refreshing...");
+            progressDialog.setIndeterminate(false);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setCancelable(true);
+            progressDialog.show();
+
+            // The Handler is bound to the looper of the click's thread, the main thread, so the
+            // task starts from there.
+            new Handler().postDelayed(new DelayedLoadRunnable(), 3000);
+        }
+
+        class DelayedLoadRunnable implements Runnable {
+            @Override
+            public void run() {
+                try {
+                    new LoadVideosTask().execute();
+                } catch (Exception e) {
+                    Toast.makeText(getActivity().getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+                }
+
+            }
+        }
+    }
+
+    class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+        @Override
+        public void onRefresh() {
+            // Same rebuild as in onCreateView, run on a swipe.
+            videoList.clear();
+
+            try {
+                if (VideoFolderRegistry.folderNames.size() >= 0) {
+                    if (VideoFolderRegistry.folders != null) {
+                        for (int i = 0; i < VideoFolderRegistry.folderNames.size(); i++) {
+                            videoList.addAll(VideoFolderRegistry.folders.get(i).videos);
+                            adapter = new VideoAdapter(getActivity(), videoList);
+                            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
+                            recyclerView.setAdapter(adapter);
+                            adapter.setOnVideoClickListener(AllVideosFragment.this);
+                        }
+                    }
+                }
+
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+            }
+            if (videoList.size() != 0) {
+                noVideosView.setVisibility(View.GONE);
+            } else {
+                noVideosView.setVisibility(View.VISIBLE);
+            }
+            // Without this call the swipe spinner keeps turning.
+            swipeRefresh.setRefreshing(false);
+        }
+    }
+}
