@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -38,15 +39,14 @@ import java.util.ArrayList;
  * Hosts the flat list of every video from all folders in VideoFolderRegistry. Search, refresh,
  * rename and play all work on the static videoList.
  */
-public class AllVideosFragment extends Fragment implements VideoAdapter.OnVideoClickListener {
+public class AllVideosFragment extends Fragment implements VideoAdapter.VideoItemClickListener {
     /**
      * Static so VideoPopupMenuListener can read it. Each onCreateView replaces it with a new list,
      * and the adapters built here hold that same instance.
      */
-    public static ArrayList<Video> videoList;
+    public static ArrayList<VideoItem> videoList;
     /**
-     * Set only by onVideoItemClick. renameVideo acts on this index, not on the index held by the
-     * popup menu.
+     * Set by onVideoItemClick and by the row menu's rename; renameVideo acts on this index.
      */
     int position;
     ImageView backButton;
@@ -177,10 +177,10 @@ public class AllVideosFragment extends Fragment implements VideoAdapter.OnVideoC
                         adapter = new VideoAdapter(getActivity(), videoList);
                         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
                         recyclerView.setAdapter(adapter);
-                        adapter.setOnVideoClickListener(this);
+                        adapter.setOnItemClickListener(this);
                     }
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    ErrorReporter.report(e);
                 }
             }
 
@@ -214,7 +214,7 @@ public class AllVideosFragment extends Fragment implements VideoAdapter.OnVideoC
     }
 
     @Override
-    public void onVideoItemClick(View view, Video video, int position) {
+    public void onVideoItemClick(View view, VideoItem video, int position) {
         // The tapped index goes in "RESUME", and the adapter's current list goes in "VIDEOLIST"
         // under "Key". If a search is active, that list may be the filtered one.
         SharedPreferences pref = getActivity().getSharedPreferences("RESUME", 0);
@@ -224,7 +224,7 @@ public class AllVideosFragment extends Fragment implements VideoAdapter.OnVideoC
         editor.apply();
 
         SharedPreferences preferences = getActivity().getSharedPreferences("VIDEOLIST", 0);
-        String x = new VideoListJsonWriter().serialize(VideoAdapter.videoList);
+        String x = new VideoListSerializer().serialize(VideoAdapter.videoList);
         SharedPreferences.Editor perform = preferences.edit();
         // Uses commit, not apply, so both writes finish before PlayerActivity is started.
         perform.remove("Key").commit();
@@ -240,6 +240,20 @@ public class AllVideosFragment extends Fragment implements VideoAdapter.OnVideoC
             MainActivity.instance.refreshVideos();
         }
 
+    }
+
+    /**
+     * Opens the row menu on the row's menu button; position indexes videoList.
+     */
+    @Override
+    public void onVideoMenuClick(View menuButton, int position) {
+        PopupMenu popupMenu = new PopupMenu(getActivity(), menuButton);
+        popupMenu.inflate(R.menu.video_menu);
+        VideoPopupMenuListener menuListener = new VideoPopupMenuListener();
+        menuListener.fragment = this;
+        menuListener.position = position;
+        popupMenu.setOnMenuItemClickListener(menuListener);
+        popupMenu.show();
     }
 
     /**
@@ -260,13 +274,13 @@ public class AllVideosFragment extends Fragment implements VideoAdapter.OnVideoC
                             adapter = new VideoAdapter(getActivity(), videoList);
                             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
                             recyclerView.setAdapter(adapter);
-                            adapter.setOnVideoClickListener(this);
+                            adapter.setOnItemClickListener(this);
                         }
 
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ErrorReporter.report(e);
             }
 
 
@@ -303,17 +317,18 @@ public class AllVideosFragment extends Fragment implements VideoAdapter.OnVideoC
     }
 
     /**
-     * Loads nothing itself. onPostExecute only re-checks the current videoList and closes the
-     * dialog opened by RefreshClickListener, which must be set first.
+     * Scans the media store again. onPostExecute rebuilds the rows as a pull to refresh does and
+     * closes the dialog opened by RefreshClickListener, which must be set first.
      */
-    private class LoadVideosTask extends AsyncTask<Void, Void, ArrayList<Video>> {
+    private class LoadVideosTask extends AsyncTask<Void, Void, ArrayList<VideoItem>> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Video> videos) {
+        protected void onPostExecute(ArrayList<VideoItem> videos) {
+            new RefreshListener().onRefresh();
             if (videoList.size() != 0) {
                 noVideosView.setVisibility(View.GONE);
             } else {
@@ -325,7 +340,12 @@ public class AllVideosFragment extends Fragment implements VideoAdapter.OnVideoC
         }
 
         @Override
-        protected ArrayList<Video> doInBackground(Void... params) {
+        protected ArrayList<VideoItem> doInBackground(Void... params) {
+            try {
+                VideoFolderRegistry.scan(getActivity());
+            } catch (Exception e) {
+                ErrorReporter.report(e);
+            }
             return null;
         }
     }
@@ -420,13 +440,13 @@ public class AllVideosFragment extends Fragment implements VideoAdapter.OnVideoC
                             adapter = new VideoAdapter(getActivity(), videoList);
                             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
                             recyclerView.setAdapter(adapter);
-                            adapter.setOnVideoClickListener(AllVideosFragment.this);
+                            adapter.setOnItemClickListener(AllVideosFragment.this);
                         }
                     }
                 }
 
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ErrorReporter.report(e);
             }
             if (videoList.size() != 0) {
                 noVideosView.setVisibility(View.GONE);

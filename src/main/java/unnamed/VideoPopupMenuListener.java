@@ -43,6 +43,7 @@ class VideoPopupMenuListener implements PopupMenu.OnMenuItemClickListener {
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        fragment.position = position;
                         fragment.renameVideo(editText.getText().toString());
                         dialog.dismiss();
                     }

@@ -21,6 +21,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -35,12 +36,12 @@ import unnamed.BaseActivity;
 import unnamed.ErrorReporter;
 import unnamed.PlaybackTracker;
 import unnamed.VideoAdapter;
-import unnamed.VideoFolderHolder;
+import unnamed.VideoFolderRegistry;
 import unnamed.VideoItem;
 import unnamed.VideoListSerializer;
 
 /**
- * Shows the videos of one folder, picked from VideoFolderHolder.folders by the "position" intent
+ * Shows the videos of one folder, picked from VideoFolderRegistry.folders by the "position" intent
  * extra, with search, pull-to-refresh and a refresh button.
  */
 public class VideoListActivity extends BaseActivity implements VideoAdapter.VideoItemClickListener {
@@ -68,7 +69,8 @@ public class VideoListActivity extends BaseActivity implements VideoAdapter.Vide
      */
     int folderPosition;
     /**
-     * Set on each item click; renameVideoFile renames the entry at this index.
+     * Set on each item click and by the row menu's rename; renameVideoFile renames the entry at
+     * this index.
      */
     int selectedPosition;
     ProgressDialog progressDialog;
@@ -85,13 +87,13 @@ public class VideoListActivity extends BaseActivity implements VideoAdapter.Vide
         @Override
         public void onRefresh() {
             try {
-                if (folderPosition >= 0 && VideoFolderHolder.folders != null) {
-                    videoList = VideoFolderHolder.folders.get(folderPosition).videos;
+                if (folderPosition >= 0 && VideoFolderRegistry.folders != null) {
+                    videoList = VideoFolderRegistry.folders.get(folderPosition).videos;
                     adapter = new VideoAdapter(VideoListActivity.this, videoList);
                     recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
                     recyclerView.setAdapter(adapter);
                     adapter.setOnItemClickListener((VideoAdapter.VideoItemClickListener) VideoListActivity.this);
-                    titleText.setText(VideoFolderHolder.folders.get(folderPosition).getName());
+                    titleText.setText(VideoFolderRegistry.folders.get(folderPosition).getName());
                 }
                 swipeRefresh.setRefreshing(false);
             } catch (Exception e) {
@@ -296,8 +298,26 @@ public class VideoListActivity extends BaseActivity implements VideoAdapter.Vide
     }
 
     /**
-     * loadVideos returns null, so the only visible effect on completion is dismissing the refresh
-     * dialog.
+     * Opens the row menu on the row's menu button; position indexes videoList.
+     */
+    @Override
+    public void onVideoMenuClick(View menuButton, int position) {
+        try {
+            PopupMenu popupMenu = new PopupMenu(this, menuButton);
+            popupMenu.inflate(R.menu.video_menu);
+            VideoMenuClickListener menuListener = new VideoMenuClickListener();
+            menuListener.activity = this;
+            menuListener.position = position;
+            popupMenu.setOnMenuItemClickListener(menuListener);
+            popupMenu.show();
+        } catch (Exception ex) {
+            ErrorReporter.report(ex);
+        }
+    }
+
+    /**
+     * loadVideos scans the media store again; on completion the rows are rebuilt as a pull to
+     * refresh does, and the refresh dialog is dismissed.
      */
     class LoadVideosTask extends AsyncTask<Void, Void, ArrayList<VideoItem>> {
         private LoadVideosTask() {
@@ -309,12 +329,18 @@ public class VideoListActivity extends BaseActivity implements VideoAdapter.Vide
         }
 
         protected ArrayList<VideoItem> loadVideos(final Void... params) {
+            try {
+                VideoFolderRegistry.scan(getApplicationContext());
+            } catch (Exception ex) {
+                ErrorReporter.report(ex);
+            }
             return null;
         }
 
         // Loading done
         protected void onVideosLoaded(final ArrayList<VideoItem> videos) {
             super.onPostExecute(videos);
+            new SwipeRefreshListener().onRefresh();
             // progressDialog is non-null here because only RefreshClickListener starts this task,
             // and it sets the field first.
             progressDialog.dismiss();
@@ -401,13 +427,13 @@ public class VideoListActivity extends BaseActivity implements VideoAdapter.Vide
             folderPosition = getIntent().getIntExtra("position", -1);
             // Both checks are needed: a missing extra gives -1, and the holder may be empty if the
             // process was restarted.
-            if (folderPosition >= 0 && VideoFolderHolder.folders != null) {
-                videoList = VideoFolderHolder.folders.get(folderPosition).videos;
+            if (folderPosition >= 0 && VideoFolderRegistry.folders != null) {
+                videoList = VideoFolderRegistry.folders.get(folderPosition).videos;
                 adapter = new VideoAdapter(this, videoList);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
                 recyclerView.setAdapter(adapter);
                 adapter.setOnItemClickListener((VideoAdapter.VideoItemClickListener) this);
-                titleText.setText(VideoFolderHolder.folders.get(folderPosition).getName());
+                titleText.setText(VideoFolderRegistry.folders.get(folderPosition).getName());
             }
             backButton.setOnClickListener(new BackClickListener());
             // The close icon clears the text; back1 is the search bar's own back arrow, which
@@ -430,13 +456,13 @@ public class VideoListActivity extends BaseActivity implements VideoAdapter.Vide
             // Rebuilds only if onCreate built an adapter, picking up folder changes made while the
             // player was in front.
             if (adapter != null) {
-                if (folderPosition >= 0 && VideoFolderHolder.folders != null) {
-                    videoList = VideoFolderHolder.folders.get(folderPosition).videos;
+                if (folderPosition >= 0 && VideoFolderRegistry.folders != null) {
+                    videoList = VideoFolderRegistry.folders.get(folderPosition).videos;
                     adapter = new VideoAdapter(VideoListActivity.this, videoList);
                     recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
                     recyclerView.setAdapter(adapter);
                     adapter.setOnItemClickListener((VideoAdapter.VideoItemClickListener) VideoListActivity.this);
-                    titleText.setText(VideoFolderHolder.folders.get(folderPosition).getName());
+                    titleText.setText(VideoFolderRegistry.folders.get(folderPosition).getName());
                 }
                 adapter.notifyDataSetChanged();
             }

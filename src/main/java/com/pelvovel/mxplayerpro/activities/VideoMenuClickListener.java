@@ -82,8 +82,9 @@ class VideoMenuClickListener implements PopupMenu.OnMenuItemClickListener {
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Renames the entry at the activity's selectedPosition, set by the last
-                        // item click, not this listener's position.
+                        // renameVideoFile renames the entry at selectedPosition, so it is pointed
+                        // at this menu's row first.
+                        activity.selectedPosition = position;
                         activity.renameVideoFile(editText.getText().toString());
                         dialog.dismiss();
                     }

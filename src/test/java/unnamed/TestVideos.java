@@ -1,0 +1,153 @@
+package unnamed;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.pelvovel.mxplayerpro.MainActivity;
+import com.pelvovel.mxplayerpro.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helpers: videos put in through the media store, the app started as the launcher does, and
+ * the rows a list shows.
+ */
+public final class TestVideos {
+    /**
+     * Inserts a one-byte video into Movies/folder/ of the media store; returns its content URI.
+     */
+    public static Uri add(String folder, String name) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Video.Media.RELATIVE_PATH, "Movies/" + folder + "/");
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = resolver.openOutputStream(uri)) {
+            out.write(1);
+        }
+        return uri;
+    }
+
+    public static String path(Uri uri) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{MediaStore.Video.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        }
+    }
+
+    public static MainActivity startMain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * Runs the main looper's due work and a few frames, so that lists lay out their rows.
+     */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /**
+     * Idles the main looper until the condition holds, while other threads (filters, tasks) work.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * Opens the row menu of the row showing this name and clicks the item with this id.
+     */
+    public static void clickMenu(RecyclerView list, String row, int item) {
+        list.getChildAt(rows(list).indexOf(row)).findViewById(R.id.video_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+        idle();
+    }
+
+    /**
+     * Does what a pull on the list does: the spinner starts and the layout's listener is called.
+     */
+    public static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        idle();
+    }
+
+    /**
+     * Clicks the row of a, then renames b through its row menu to " trip ": b's file, and only
+     * b's, becomes trip.mp4.
+     */
+    public static void renameThroughMenu(RecyclerView list, Uri a, Uri b) {
+        File file = new File(path(b));
+        list.getChildAt(rows(list).indexOf("a.mp4")).performClick();
+        clickMenu(list, "b.mp4", R.id.rename);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText text = dialog.findViewById(R.id.et_text);
+        assertEquals(file.getName().replace(".mp4", ""), text.getText().toString());
+        text.setText(" trip ");
+        dialog.findViewById(R.id.ok).performClick();
+        assertTrue(new File(file.getParent(), "trip.mp4").exists());
+        assertFalse(file.exists());
+        assertTrue(new File(path(a)).exists());
+    }
+
+    /**
+     * Shares a through its row menu, then b once the media store no longer knows it.
+     */
+    public static void shareThroughMenu(Activity activity, RecyclerView list, Uri a, Uri b) {
+        clickMenu(list, "a.mp4", R.id.share);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/mp4", send.getType());
+        assertEquals(a, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        activity.getContentResolver().delete(b, null, null);
+        clickMenu(list, "b.mp4", R.id.share);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    public static List<String> rows(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.video_name)).getText().toString());
+        return names;
+    }
+}
