@@ -72,6 +72,10 @@ public class AllVideosFragmentTest {
         activity.findViewById(R.id.back1).performClick();
         assertEquals(View.GONE, searchBar.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.container_toolbar).getVisibility());
+        activity.findViewById(R.id.search).performClick();
+        activity.onBackPressed();
+        assertEquals(View.GONE, searchBar.getVisibility());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

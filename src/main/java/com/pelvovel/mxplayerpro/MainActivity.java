@@ -84,6 +84,17 @@ public class MainActivity extends BaseActivity implements AllVideosFragment.Frag
         }
     }
 
+    /**
+     * While the all-videos search bar is open, Back closes it through its own back arrow.
+     */
+    @Override
+    public void onBackPressed() {
+        if (findViewById(R.id.serach_view).getVisibility() == View.VISIBLE)
+            findViewById(R.id.back1).performClick();
+        else
+            super.onBackPressed();
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
