@@ -73,8 +73,8 @@ public class AllVideosFragment extends Fragment implements VideoAdapter.VideoIte
 
     /**
      * Keeps the folder and always appends ".mp4" to the trimmed name. For example, "/m/clip.avi"
-     * renamed to " trip " becomes "/m/trip.mp4". The list entry and the adapter are not updated
-     * here.
+     * renamed to " trip " becomes "/m/trip.mp4". A file that has the new name already is kept;
+     * that and a failed rename are toasted. The list entry and the adapter are not updated here.
      */
     final void renameVideo(String name) {
 
@@ -86,7 +86,8 @@ public class AllVideosFragment extends Fragment implements VideoAdapter.VideoIte
         File original_file = new File(videoList.get(position).getPath());
         File original = new File(original_file.getParent(), original_name);
         File renamed = new File(original_file.getParent(), name.trim() + ".mp4");
-        original.renameTo(renamed);
+        if (renamed.exists() || !original.renameTo(renamed))
+            Toast.makeText(getActivity(), "File not Renamed", Toast.LENGTH_SHORT).show();
         Log.i("Directory is", original_file.getParent().toString());
         Log.i("Default path is", videoList.get(position).getPath().toString());
         Log.i("From path is", original.toString());
@@ -111,7 +112,7 @@ public class AllVideosFragment extends Fragment implements VideoAdapter.VideoIte
         String[] projection = {MediaStore.Video.VideoColumns._ID};
 
         // Look up the MediaStore id of the video with this path
-        Cursor cursor = contentResolver.query(videosUri, projection, MediaStore.Video.VideoColumns.DATA + " LIKE ?", new String[]{videoPath}, null);
+        Cursor cursor = contentResolver.query(videosUri, projection, MediaStore.Video.VideoColumns.DATA + " = ?", new String[]{videoPath}, null);
         // -1 stays only when the cursor has no rows.
         long videoId = -1;
         if (cursor.moveToFirst()) {

@@ -37,9 +37,9 @@ class VideoPopupMenuListener implements PopupMenu.OnMenuItemClickListener {
                 final Button cancel = (Button) dialog.findViewById(R.id.cancel);
                 final Button ok = (Button) dialog.findViewById(R.id.ok);
                 // Fills the box with the file name without its extension: "/m/clip.mp4" gives
-                // "clip".
+                // "clip". A name with no dot is filled in whole.
                 String initial = AllVideosFragment.videoList.get(position).getPath().substring(AllVideosFragment.videoList.get(position).getPath().lastIndexOf("/"), AllVideosFragment.videoList.get(position).getPath().length()).substring(1);
-                editText.setText(initial.substring(0, initial.lastIndexOf(".")));
+                editText.setText(initial.lastIndexOf(".") < 0 ? initial : initial.substring(0, initial.lastIndexOf(".")));
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -76,9 +76,10 @@ class VideoPopupMenuListener implements PopupMenu.OnMenuItemClickListener {
                 // the disk.
                 MediaScannerConnection.scanFile(fragment.getActivity(), new String[]{videoPath}, null, null);
                 fragment.adapter.notifyDataSetChanged();
-                // The row is removed from the adapter even when the delete failed or the file was
-                // missing.
-                fragment.adapter.removeItem(position);
+                // The row is removed once the file is gone, deleted here or missing before; a
+                // failed delete keeps it.
+                if (!correctedPath.exists())
+                    fragment.adapter.removeItem(position);
 
                 break;
 

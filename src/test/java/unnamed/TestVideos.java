@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -114,9 +115,10 @@ public final class TestVideos {
 
     /**
      * Clicks the row of a, then renames b through its row menu to " trip ": b's file, and only
-     * b's, becomes trip.mp4.
+     * b's, becomes trip.mp4. A video whose file name has no dot is prefilled whole, and renaming
+     * it to trip keeps both files.
      */
-    public static void renameThroughMenu(RecyclerView list, Uri a, Uri b) {
+    public static void renameThroughMenu(RecyclerView list, Uri a, Uri b) throws Exception {
         File file = new File(path(b));
         list.getChildAt(rows(list).indexOf("a.mp4")).performClick();
         clickMenu(list, "b.mp4", R.id.rename);
@@ -128,6 +130,19 @@ public final class TestVideos {
         assertTrue(new File(file.getParent(), "trip.mp4").exists());
         assertFalse(file.exists());
         assertTrue(new File(path(a)).exists());
+        File clip = new File(file.getParent(), "clip");
+        assertTrue(clip.createNewFile());
+        VideoAdapter.videoList.add(new VideoItem("clip", clip.getPath()));
+        list.getAdapter().notifyDataSetChanged();
+        idle();
+        clickMenu(list, "clip", R.id.rename);
+        dialog = ShadowDialog.getLatestDialog();
+        text = dialog.findViewById(R.id.et_text);
+        assertEquals("clip", text.getText().toString());
+        text.setText("trip");
+        dialog.findViewById(R.id.ok).performClick();
+        assertTrue(clip.exists());
+        assertEquals("File not Renamed", ShadowToast.getTextOfLatestToast());
     }
 
     /**

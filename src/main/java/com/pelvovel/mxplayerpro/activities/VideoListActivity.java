@@ -105,7 +105,8 @@ public class VideoListActivity extends BaseActivity implements VideoAdapter.Vide
     /**
      * Example: path "/sdcard/Movies/clip.mkv" gives fileName "clip.mkv", and newName " trip "
      * renames it to "/sdcard/Movies/trip.mp4". The new name always gets ".mp4", whatever the old
-     * extension was. Exceptions are reported, not thrown.
+     * extension was. A file that has the new name already is kept; that and a failed rename are
+     * toasted. Exceptions are reported, not thrown.
      */
     void renameVideoFile(String newName) {
         try {
@@ -114,7 +115,8 @@ public class VideoListActivity extends BaseActivity implements VideoAdapter.Vide
             File from = new File(videoList.get(selectedPosition).getPath());
             File from1 = new File(from.getParent(), fileName);
             File to = new File(from.getParent(), newName.trim() + ".mp4");
-            from1.renameTo(to);
+            if (to.exists() || !from1.renameTo(to))
+                Toast.makeText(this, "File not Renamed", Toast.LENGTH_SHORT).show();
             Log.i("Directory is", from.getParent().toString());
             Log.i("Default path is", videoList.get(selectedPosition).getPath().toString());
             Log.i("From path is", from1.toString());
@@ -228,10 +230,10 @@ public class VideoListActivity extends BaseActivity implements VideoAdapter.Vide
         String[] projection = {MediaStore.Video.Media._ID};
 
         // "?" is replaced by the file path passed as selection argument
-        String selection = MediaStore.Video.Media.DATA + " LIKE ?";
+        String selection = MediaStore.Video.Media.DATA + " = ?";
 
-        // The path is passed as a bind argument, so quotes in file names need no escaping. Any %
-        // or _ in the path still act as LIKE wildcards.
+        // The path is passed as a bind argument and compared whole, so quotes, % and _ in file
+        // names need no escaping.
         Cursor cursor = cr.query(videosUri,
                 projection, selection, new String[]{filePath}, null);
         if (cursor == null) {

@@ -62,8 +62,9 @@ class VideoMenuClickListener implements PopupMenu.OnMenuItemClickListener {
                 }
                 MediaScannerConnection.scanFile(activity, new String[]{path}, null, null);
                 activity.adapter.notifyDataSetChanged();
-                // Removes the row at the same index used to find the file.
-                activity.adapter.removeItem(position);
+                // Removes the row at the same index used to find the file, once the file is gone.
+                if (!file.exists())
+                    activity.adapter.removeItem(position);
                 return true;
             case R.id.rename:
                 final Dialog dialog = new Dialog(activity);
@@ -75,10 +76,10 @@ class VideoMenuClickListener implements PopupMenu.OnMenuItemClickListener {
                 Button cancel = dialog.findViewById(R.id.cancel);
                 Button ok = dialog.findViewById(R.id.ok);
                 // Example: "/sdcard/Movies/clip.mkv" leads to "clip" being prefilled. A name with
-                // no dot makes lastIndexOf return -1, and substring then throws.
+                // no dot is prefilled whole.
                 String fileName = VideoListActivity.videoList.get(position).getPath().substring(VideoListActivity.videoList.get(position).getPath().lastIndexOf("/"), VideoListActivity.videoList.get(position).getPath().length());
                 String replace = fileName.substring(1);
-                editText.setText(replace.substring(0, replace.lastIndexOf(".")));
+                editText.setText(replace.lastIndexOf(".") < 0 ? replace : replace.substring(0, replace.lastIndexOf(".")));
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -148,7 +148,7 @@ public class VideoListActivityTest {
     }
 
     @Test
-    public void menuRenameRenamesThatRowsFile() {
+    public void menuRenameRenamesThatRowsFile() throws Exception {
         renameThroughMenu(list, a, b);
     }
 
