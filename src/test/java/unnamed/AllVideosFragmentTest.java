@@ -38,6 +38,7 @@ import static unnamed.TestVideos.path;
 import static unnamed.TestVideos.pull;
 import static unnamed.TestVideos.renameThroughMenu;
 import static unnamed.TestVideos.rows;
+import static unnamed.TestVideos.searchThroughBar;
 import static unnamed.TestVideos.shareThroughMenu;
 import static unnamed.TestVideos.startMain;
 import static unnamed.TestVideos.waitFor;
@@ -60,22 +61,7 @@ public class AllVideosFragmentTest {
         add("Home", "a.mp4");
         add("Trip", "b.mp4");
         start();
-        View searchBar = activity.findViewById(R.id.serach_view);
-        activity.findViewById(R.id.search).performClick();
-        assertEquals(View.VISIBLE, searchBar.getVisibility());
-        EditText text = activity.findViewById(R.id.search_text);
-        text.setText("B");
-        waitFor(() -> rows(list).equals(Arrays.asList("b.mp4")));
-        activity.findViewById(R.id.close).performClick();
-        assertEquals("", text.getText().toString());
-        waitFor(() -> rows(list).size() == 2);
-        activity.findViewById(R.id.back1).performClick();
-        assertEquals(View.GONE, searchBar.getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.container_toolbar).getVisibility());
-        activity.findViewById(R.id.search).performClick();
-        activity.onBackPressed();
-        assertEquals(View.GONE, searchBar.getVisibility());
-        assertFalse(activity.isFinishing());
+        searchThroughBar(activity, list, "B");
     }
 
     @Test

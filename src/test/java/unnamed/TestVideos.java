@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -111,6 +113,31 @@ public final class TestVideos {
         layout.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
         idle();
+    }
+
+    /**
+     * Opens the search bar, filters by the query down to b's row, clears the query, and closes the
+     * bar with its back arrow and then with the Back key, which leaves the screen open.
+     */
+    public static void searchThroughBar(Activity activity, RecyclerView list, String query) throws InterruptedException {
+        View searchBar = activity.findViewById(R.id.serach_view);
+        View toolbar = activity.findViewById(R.id.container_toolbar);
+        activity.findViewById(R.id.search).performClick();
+        assertEquals(View.VISIBLE, searchBar.getVisibility());
+        assertEquals(View.GONE, toolbar.getVisibility());
+        EditText text = activity.findViewById(R.id.search_text);
+        text.setText(query);
+        waitFor(() -> rows(list).equals(Arrays.asList("b.mp4")));
+        activity.findViewById(R.id.close).performClick();
+        assertEquals("", text.getText().toString());
+        waitFor(() -> rows(list).size() == 2);
+        activity.findViewById(R.id.back1).performClick();
+        assertEquals(View.GONE, searchBar.getVisibility());
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+        activity.findViewById(R.id.search).performClick();
+        activity.onBackPressed();
+        assertEquals(View.GONE, searchBar.getVisibility());
+        assertFalse(activity.isFinishing());
     }
 
     /**

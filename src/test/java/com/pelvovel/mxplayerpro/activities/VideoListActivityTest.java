@@ -7,8 +7,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -42,6 +40,7 @@ import static unnamed.TestVideos.path;
 import static unnamed.TestVideos.pull;
 import static unnamed.TestVideos.renameThroughMenu;
 import static unnamed.TestVideos.rows;
+import static unnamed.TestVideos.searchThroughBar;
 import static unnamed.TestVideos.shareThroughMenu;
 import static unnamed.TestVideos.startMain;
 import static unnamed.TestVideos.waitFor;
@@ -80,22 +79,7 @@ public class VideoListActivityTest {
 
     @Test
     public void searchFiltersClearsAndCloses() throws Exception {
-        View searchBar = activity.findViewById(R.id.serach_view);
-        activity.findViewById(R.id.search).performClick();
-        assertEquals(View.VISIBLE, searchBar.getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.container_toolbar).getVisibility());
-        EditText text = activity.findViewById(R.id.search_text);
-        text.setText("B.MP");
-        waitFor(() -> rows(list).equals(Arrays.asList("b.mp4")));
-        activity.findViewById(R.id.close).performClick();
-        assertEquals("", text.getText().toString());
-        waitFor(() -> rows(list).size() == 2);
-        activity.findViewById(R.id.back1).performClick();
-        assertEquals(View.GONE, searchBar.getVisibility());
-        activity.findViewById(R.id.search).performClick();
-        activity.onBackPressed();
-        assertEquals(View.GONE, searchBar.getVisibility());
-        assertFalse(activity.isFinishing());
+        searchThroughBar(activity, list, "B.MP");
     }
 
     @Test
