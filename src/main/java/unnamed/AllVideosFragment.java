@@ -88,8 +88,8 @@ public class AllVideosFragment extends Fragment implements VideoAdapter.VideoIte
         File renamed = new File(original_file.getParent(), name.trim() + ".mp4");
         if (renamed.exists() || !original.renameTo(renamed))
             Toast.makeText(getActivity(), "File not Renamed", Toast.LENGTH_SHORT).show();
-        Log.i("Directory is", original_file.getParent().toString());
-        Log.i("Default path is", videoList.get(position).getPath().toString());
+        Log.i("Directory is", original_file.getParent());
+        Log.i("Default path is", videoList.get(position).getPath());
         Log.i("From path is", original.toString());
         Log.i("To path is", renamed.toString());
     }

@@ -33,9 +33,9 @@ class VideoPopupMenuListener implements PopupMenu.OnMenuItemClickListener {
                 dialog.setContentView(R.layout.rename_dialog);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
-                final EditText editText = (EditText) dialog.findViewById(R.id.et_text);
-                final Button cancel = (Button) dialog.findViewById(R.id.cancel);
-                final Button ok = (Button) dialog.findViewById(R.id.ok);
+                final EditText editText = dialog.findViewById(R.id.et_text);
+                final Button cancel = dialog.findViewById(R.id.cancel);
+                final Button ok = dialog.findViewById(R.id.ok);
                 // Fills the box with the file name without its extension: "/m/clip.mp4" gives
                 // "clip". A name with no dot is filled in whole.
                 String initial = AllVideosFragment.videoList.get(position).getPath().substring(AllVideosFragment.videoList.get(position).getPath().lastIndexOf("/"), AllVideosFragment.videoList.get(position).getPath().length()).substring(1);

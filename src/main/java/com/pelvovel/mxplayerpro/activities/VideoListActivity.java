@@ -92,7 +92,7 @@ public class VideoListActivity extends BaseActivity implements VideoAdapter.Vide
                     adapter = new VideoAdapter(VideoListActivity.this, videoList);
                     recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
                     recyclerView.setAdapter(adapter);
-                    adapter.setOnItemClickListener((VideoAdapter.VideoItemClickListener) VideoListActivity.this);
+                    adapter.setOnItemClickListener(VideoListActivity.this);
                     titleText.setText(VideoFolderRegistry.folders.get(folderPosition).getName());
                 }
                 swipeRefresh.setRefreshing(false);
@@ -117,8 +117,8 @@ public class VideoListActivity extends BaseActivity implements VideoAdapter.Vide
             File to = new File(from.getParent(), newName.trim() + ".mp4");
             if (to.exists() || !from1.renameTo(to))
                 Toast.makeText(this, "File not Renamed", Toast.LENGTH_SHORT).show();
-            Log.i("Directory is", from.getParent().toString());
-            Log.i("Default path is", videoList.get(selectedPosition).getPath().toString());
+            Log.i("Directory is", from.getParent());
+            Log.i("Default path is", videoList.get(selectedPosition).getPath());
             Log.i("From path is", from1.toString());
             Log.i("To path is", to.toString());
         } catch (Exception ex) {
@@ -152,7 +152,7 @@ public class VideoListActivity extends BaseActivity implements VideoAdapter.Vide
             @Override
             public void run() {
                 try {
-                    new LoadVideosTask().execute(new Void[0]);
+                    new LoadVideosTask().execute();
                 } catch (Exception exception) {
                     // A duration of 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(getApplicationContext(), exception.toString(), 0).show();
@@ -222,8 +222,7 @@ public class VideoListActivity extends BaseActivity implements VideoAdapter.Vide
 
         Log.d("first log", "Loading file " + filePath);
 
-        String type = "external";
-        Uri videosUri = MediaStore.Video.Media.getContentUri(type);
+        Uri videosUri = MediaStore.Video.Media.getContentUri("external");
 
         Log.d("second log", "videosUri = " + videosUri.toString());
 
@@ -434,7 +433,7 @@ public class VideoListActivity extends BaseActivity implements VideoAdapter.Vide
                 adapter = new VideoAdapter(this, videoList);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
                 recyclerView.setAdapter(adapter);
-                adapter.setOnItemClickListener((VideoAdapter.VideoItemClickListener) this);
+                adapter.setOnItemClickListener(this);
                 titleText.setText(VideoFolderRegistry.folders.get(folderPosition).getName());
             }
             backButton.setOnClickListener(new BackClickListener());
@@ -463,7 +462,7 @@ public class VideoListActivity extends BaseActivity implements VideoAdapter.Vide
                     adapter = new VideoAdapter(VideoListActivity.this, videoList);
                     recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
                     recyclerView.setAdapter(adapter);
-                    adapter.setOnItemClickListener((VideoAdapter.VideoItemClickListener) VideoListActivity.this);
+                    adapter.setOnItemClickListener(VideoListActivity.this);
                     titleText.setText(VideoFolderRegistry.folders.get(folderPosition).getName());
                 }
                 adapter.notifyDataSetChanged();
