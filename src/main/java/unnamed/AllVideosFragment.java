@@ -218,13 +218,13 @@ public class AllVideosFragment extends Fragment implements VideoAdapter.VideoIte
     public void onVideoItemClick(View view, VideoItem video, int position) {
         // The tapped index goes in "RESUME", and the adapter's current list goes in "VIDEOLIST"
         // under "Key". If a search is active, that list may be the filtered one.
-        SharedPreferences pref = getActivity().getSharedPreferences("RESUME", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("RESUME", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // Storing video position.
         editor.putInt("position", position);
         editor.apply();
 
-        SharedPreferences preferences = getActivity().getSharedPreferences("VIDEOLIST", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("VIDEOLIST", Context.MODE_PRIVATE);
         String x = new VideoListSerializer().serialize(VideoAdapter.videoList);
         SharedPreferences.Editor perform = preferences.edit();
         // Uses commit, not apply, so both writes finish before PlayerActivity is started.
@@ -371,14 +371,11 @@ public class AllVideosFragment extends Fragment implements VideoAdapter.VideoIte
     }
 
     class CloseSearchClickListener implements View.OnClickListener {
-        /**
-         * 8 and 0 are the raw values of View.GONE and View.VISIBLE, hence the lint suppression.
-         */
         @SuppressLint("WrongConstant")
         @Override
         public void onClick(View v) {
-            searchView.setVisibility(8);
-            toolbarContainer.setVisibility(0);
+            searchView.setVisibility(View.GONE);
+            toolbarContainer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -386,8 +383,8 @@ public class AllVideosFragment extends Fragment implements VideoAdapter.VideoIte
         @SuppressLint("WrongConstant")
         @Override
         public void onClick(View v) {
-            toolbarContainer.setVisibility(8);
-            searchView.setVisibility(0);
+            toolbarContainer.setVisibility(View.GONE);
+            searchView.setVisibility(View.VISIBLE);
         }
     }
 

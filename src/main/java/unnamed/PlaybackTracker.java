@@ -10,8 +10,7 @@ public class PlaybackTracker {
     private final SharedPreferences preferences;
 
     public PlaybackTracker(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        preferences = context.getSharedPreferences("PLAYBACK", 0);
+        preferences = context.getSharedPreferences("PLAYBACK", Context.MODE_PRIVATE);
     }
 
     public void onVideoOpened() {

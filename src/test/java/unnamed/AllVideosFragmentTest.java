@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -95,7 +96,7 @@ public class AllVideosFragmentTest {
         start();
         add("New", "c.mp4");
         list.getChildAt(1).performClick();
-        assertEquals(1, activity.getSharedPreferences("RESUME", 0).getInt("position", -1));
+        assertEquals(1, activity.getSharedPreferences("RESUME", Context.MODE_PRIVATE).getInt("position", -1));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("video_folder", intent.getAction());
         assertEquals(3, ((ListView) activity.findViewById(R.id.folder_list)).getCount());

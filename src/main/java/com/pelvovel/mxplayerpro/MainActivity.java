@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements AllVideosFragment.Frag
         try {
             folderList = findViewById(R.id.folder_list);
             folderList.setOnItemClickListener(new FolderClickListener());
-            String permission = Build.VERSION.SDK_INT >= 33
+            String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                     ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;
             if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED)
                 refreshVideos();

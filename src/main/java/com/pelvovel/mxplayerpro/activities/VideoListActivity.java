@@ -154,8 +154,7 @@ public class VideoListActivity extends BaseActivity implements VideoAdapter.Vide
                 try {
                     new LoadVideosTask().execute();
                 } catch (Exception exception) {
-                    // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(getApplicationContext(), exception.toString(), 0).show();
+                    Toast.makeText(getApplicationContext(), exception.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -271,13 +270,13 @@ public class VideoListActivity extends BaseActivity implements VideoAdapter.Vide
     @Override
     public void onVideoItemClick(View itemView, VideoItem item, int position) {
         try {
-            // Mode 0 is MODE_PRIVATE. The clicked position and the serialized adapter list are
-            // saved together, so the index refers to the list stored beside it.
-            SharedPreferences.Editor editor = getSharedPreferences("RESUME", 0).edit();
+            // The clicked position and the serialized adapter list are saved together, so the
+            // index refers to the list stored beside it.
+            SharedPreferences.Editor editor = getSharedPreferences("RESUME", MODE_PRIVATE).edit();
             editor.putInt("position", position);
             editor.apply();
             // Store current video list
-            SharedPreferences preferences = getSharedPreferences("VIDEOLIST", 0);
+            SharedPreferences preferences = getSharedPreferences("VIDEOLIST", MODE_PRIVATE);
             String videoListStr = new VideoListSerializer().serialize(VideoAdapter.videoList);
             SharedPreferences.Editor prefsEditor = preferences.edit();
             // The removal is committed on its own before the new value is written and committed.
@@ -373,7 +372,7 @@ public class VideoListActivity extends BaseActivity implements VideoAdapter.Vide
             ErrorReporter.report(ex);
         }
         super.onBackPressed();
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -24,9 +24,8 @@ public class PlayerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            // Mode 0 is MODE_PRIVATE.
-            ArrayList<VideoItem> videos = new VideoListSerializer().deserialize(getSharedPreferences("VIDEOLIST", 0).getString("Key", "[]"));
-            int position = getIntent().getIntExtra("position", getSharedPreferences("RESUME", 0).getInt("position", 0));
+            ArrayList<VideoItem> videos = new VideoListSerializer().deserialize(getSharedPreferences("VIDEOLIST", MODE_PRIVATE).getString("Key", "[]"));
+            int position = getIntent().getIntExtra("position", getSharedPreferences("RESUME", MODE_PRIVATE).getInt("position", 0));
             videoView = findViewById(R.id.video_view);
             videoView.setMediaController(new MediaController(this));
             videoView.setVideoPath(videos.get(position).getPath());

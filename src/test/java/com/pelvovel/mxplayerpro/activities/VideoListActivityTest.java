@@ -2,6 +2,7 @@ package com.pelvovel.mxplayerpro.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -107,8 +108,8 @@ public class VideoListActivityTest {
     public void rowClickSavesTheListAndPlaysThatVideo() {
         String path = path(rows(list).get(1).equals("a.mp4") ? a : b);
         list.getChildAt(1).performClick();
-        assertEquals(1, activity.getSharedPreferences("RESUME", 0).getInt("position", -1));
-        assertEquals(1, activity.getSharedPreferences("PLAYBACK", 0).getInt("opened", 0));
+        assertEquals(1, activity.getSharedPreferences("RESUME", Context.MODE_PRIVATE).getInt("position", -1));
+        assertEquals(1, activity.getSharedPreferences("PLAYBACK", Context.MODE_PRIVATE).getInt("opened", 0));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("video_folder", intent.getAction());
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
