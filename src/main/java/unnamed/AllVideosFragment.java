@@ -225,12 +225,12 @@ public class AllVideosFragment extends Fragment implements VideoAdapter.VideoIte
         editor.apply();
 
         SharedPreferences preferences = getActivity().getSharedPreferences("VIDEOLIST", Context.MODE_PRIVATE);
-        String x = new VideoListSerializer().serialize(VideoAdapter.videoList);
-        SharedPreferences.Editor perform = preferences.edit();
+        String videoListStr = new VideoListSerializer().serialize(VideoAdapter.videoList);
+        SharedPreferences.Editor prefsEditor = preferences.edit();
         // Uses commit, not apply, so both writes finish before PlayerActivity is started.
-        perform.remove("Key").commit();
-        perform.putString("Key", x);
-        perform.commit();
+        prefsEditor.remove("Key").commit();
+        prefsEditor.putString("Key", videoListStr);
+        prefsEditor.commit();
         Log.v("VIDEOLIST::", "PUTVIDEoList: " + VideoAdapter.videoList);
         this.position = position;
         playIntent = new Intent(getActivity(), PlayerActivity.class);

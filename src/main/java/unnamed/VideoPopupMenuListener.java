@@ -61,9 +61,9 @@ class VideoPopupMenuListener implements PopupMenu.OnMenuItemClickListener {
 
             case R.id.delete:
                 String videoPath = AllVideosFragment.videoList.get(position).getPath();
-                File correctedPath = new File(videoPath);
-                if (correctedPath.exists()) {
-                    boolean deleted = correctedPath.delete();
+                File videoFile = new File(videoPath);
+                if (videoFile.exists()) {
+                    boolean deleted = videoFile.delete();
                     if (deleted) {
                         Toast.makeText(fragment.getActivity(), "File Deleted", Toast.LENGTH_SHORT).show();
                     } else {
@@ -78,7 +78,7 @@ class VideoPopupMenuListener implements PopupMenu.OnMenuItemClickListener {
                 fragment.adapter.notifyDataSetChanged();
                 // The row is removed once the file is gone, deleted here or missing before; a
                 // failed delete keeps it.
-                if (!correctedPath.exists())
+                if (!videoFile.exists())
                     fragment.adapter.removeItem(position);
 
                 break;
@@ -103,15 +103,15 @@ class VideoPopupMenuListener implements PopupMenu.OnMenuItemClickListener {
         @Override
         public void run() {
             // A null result means the MediaStore has no row for this path, so nothing is shared.
-            String name = AllVideosFragment.getVideoUri(fragment.getActivity(), AllVideosFragment.videoList.get(position).getPath());
+            String uriString = AllVideosFragment.getVideoUri(fragment.getActivity(), AllVideosFragment.videoList.get(position).getPath());
             // The video is not known to the MediaStore
-            if (name == null) {
+            if (uriString == null) {
                 return;
             }
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Title");
             shareIntent.setType("video/mp4");
-            Uri uri = Uri.parse(name);
+            Uri uri = Uri.parse(uriString);
 
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 

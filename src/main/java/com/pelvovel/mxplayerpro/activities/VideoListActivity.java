@@ -113,13 +113,13 @@ public class VideoListActivity extends BaseActivity implements VideoAdapter.Vide
             String fileName = videoList.get(selectedPosition).getPath().substring(videoList.get(selectedPosition).getPath().lastIndexOf("/"), videoList.get(selectedPosition).getPath().length()).substring(1);
             Log.i("Current file name", fileName);
             File from = new File(videoList.get(selectedPosition).getPath());
-            File from1 = new File(from.getParent(), fileName);
+            File source = new File(from.getParent(), fileName);
             File to = new File(from.getParent(), newName.trim() + ".mp4");
-            if (to.exists() || !from1.renameTo(to))
+            if (to.exists() || !source.renameTo(to))
                 Toast.makeText(this, "File not Renamed", Toast.LENGTH_SHORT).show();
             Log.i("Directory is", from.getParent());
             Log.i("Default path is", videoList.get(selectedPosition).getPath());
-            Log.i("From path is", from1.toString());
+            Log.i("From path is", source.toString());
             Log.i("To path is", to.toString());
         } catch (Exception ex) {
             ErrorReporter.report(ex);

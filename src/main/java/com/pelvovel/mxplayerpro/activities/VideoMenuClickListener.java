@@ -29,14 +29,14 @@ class VideoMenuClickListener implements PopupMenu.OnMenuItemClickListener {
         @Override
         public void run() {
             // A file MediaStore has not indexed yields null, and the share silently does nothing.
-            String str = VideoListActivity.getVideoUri(activity, VideoListActivity.videoList.get(position).getPath());
-            if (str == null) {
+            String uriString = VideoListActivity.getVideoUri(activity, VideoListActivity.videoList.get(position).getPath());
+            if (uriString == null) {
                 return;
             }
             Intent intent = new Intent("android.intent.action.SEND");
             intent.putExtra("android.intent.extra.SUBJECT", "Title");
             intent.setType("video/mp4");
-            intent.putExtra("android.intent.extra.STREAM", Uri.parse(str));
+            intent.putExtra("android.intent.extra.STREAM", Uri.parse(uriString));
             try {
                 activity.startActivity(Intent.createChooser(intent, "Share video via:"));
             } catch (ActivityNotFoundException e) {
@@ -78,8 +78,8 @@ class VideoMenuClickListener implements PopupMenu.OnMenuItemClickListener {
                 // Example: "/sdcard/Movies/clip.mkv" leads to "clip" being prefilled. A name with
                 // no dot is prefilled whole.
                 String fileName = VideoListActivity.videoList.get(position).getPath().substring(VideoListActivity.videoList.get(position).getPath().lastIndexOf("/"), VideoListActivity.videoList.get(position).getPath().length());
-                String replace = fileName.substring(1);
-                editText.setText(replace.lastIndexOf(".") < 0 ? replace : replace.substring(0, replace.lastIndexOf(".")));
+                String fullName = fileName.substring(1);
+                editText.setText(fullName.lastIndexOf(".") < 0 ? fullName : fullName.substring(0, fullName.lastIndexOf(".")));
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
